@@ -27,6 +27,7 @@ public class CommonUtil {
 	public static String GetRewardImg = "http://app.example/api/app/resourcelist_ng.json?";
 	public static String AppId = "YOUR_APP_ID";
 	public static String SendPhotoUrl = "http://app.example/api/app_user/upload_profile_image.json?";
+	public static String GetUserInfo = "http://app.example/api/app_user/info.json?";
 	public static String SetUserInfo = "http://app.example/api/app_user/set_info.json?";
 	public static String CategoryName = "RewardImage";
 	public static String GetAllRewardImg = "http://app.example/api/donut/badges.json?";
