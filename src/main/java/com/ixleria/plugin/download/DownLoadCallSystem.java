@@ -42,7 +42,7 @@ public class DownLoadCallSystem {
 			download_id = dm.enqueue(request);
 			
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", "" + e.getMessage());
 		}
 		
 		return download_id;

@@ -256,7 +256,9 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 					PackageManager packageManager = context.getPackageManager();
 					Intent appStartIntent = new Intent();
 					appStartIntent = packageManager.getLaunchIntentForPackage(url_package);
-					context.startActivity(appStartIntent);
+					if(appStartIntent != null){
+						context.startActivity(appStartIntent);
+					}
 				}
 			}, null);
 		}else if(checkTheDownloadDonutFolder()){
@@ -315,7 +317,7 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 		Log.v(TAG,"downloadTheApk : "+surl);
 		
 		try {
-			if (surl != "" || surl.compareTo("") != 0) {
+			if (!surl.equals("")) {
 				if (surl.endsWith(".apk")) {
 					int net_state = NetWorkUtils.getNetWorkType(context);
 					switch (net_state) {

@@ -9,7 +9,12 @@ public class DeviceUtil {
 	public static String getIMEI(Context context)
 	{
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Without the right to read it (e.g. Android 10 and later) the IMEI counts as missing.
+		}
 		if (imei == null) {
 			imei = "";
 		}

@@ -75,5 +75,8 @@ public class CommonUtilTest {
 		assertEquals("imei_abc_" + Build.SERIAL, DeviceUtil.getDONUT_ID(context));
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
 		assertEquals("_abc_" + Build.SERIAL, DeviceUtil.getDONUT_ID(context));
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei");
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		assertEquals("_abc_" + Build.SERIAL, DeviceUtil.getDONUT_ID(context));
 	}
 }
