@@ -43,9 +43,9 @@ public class CommonUtil {
 	public static void showInfoDialog(Context context, String message,
 			String titleStr, String positiveStr,
 			DialogInterface.OnClickListener onClickListener) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-		localBuilder.setTitle(titleStr);
-		localBuilder.setMessage(message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(titleStr);
+		builder.setMessage(message);
 		if (onClickListener == null)
 			onClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -53,9 +53,9 @@ public class CommonUtil {
 				}
 			};
 		
-		localBuilder.setPositiveButton(positiveStr, onClickListener);
-		localBuilder.setNegativeButton("取消", null);
-		localBuilder.show();
+		builder.setPositiveButton(positiveStr, onClickListener);
+		builder.setNegativeButton("取消", null);
+		builder.show();
 	}
 
 	/**
@@ -73,28 +73,26 @@ public class CommonUtil {
 		int height = width * 3 / 4;
 		for (String image : images) {
 			Log.d(CommonUtil.class.getSimpleName(), image);
-			s_width  = String.format(
-						"<div><img height=\"%s\" vspace=\"3\" hspace=\"3\" src=\"", height);
 			s_height = String.format(
+						"<div><img height=\"%s\" vspace=\"3\" hspace=\"3\" src=\"", height);
+			s_width = String.format(
 						 "\" width=\"%s\" border=\"0\" onclick=\"window.js2java.show('",
 						 width);
 			// The image is JS-escaped first and HTML-escaped second. The browser decodes the
 			// attribute before the script reads the string, so reversing the order would turn
 			// encoded quotes back into raw quotes inside the JS literal.
-			builder.append(s_width + TextUtils.htmlEncode(image) + s_height
+			builder.append(s_height + TextUtils.htmlEncode(image) + s_width
 					+ TextUtils.htmlEncode(escapeJsString(image)) + "')\"/></div>");
 		}
-		String str;
-			// Title and content are HTML-escaped before CRLF becomes <br/>, so only those tags
-			// survive; a lone \n is left as is.
-			str = "<div style=\"CLEAR: right;font-size:19px;\"><div style=\"FLOAT: right;\">"
+		// Title and content are HTML-escaped before CRLF becomes <br/>, so only those tags
+		// survive; a lone \n is left as is.
+		return "<div style=\"CLEAR: right;font-size:19px;\"><div style=\"FLOAT: right;\">"
 					+ builder.toString()
 					+ "</div><div style=\"margin-bottom:10px;\"><font size=\"5\" st>&nbsp;&nbsp;&nbsp;&nbsp;"
 					+ TextUtils.htmlEncode(title).replaceAll("\r\n", "<br/>")
 					+ "<br/></font></div><div><font color=\"#5b5b5b\" size=\"4\">"
 					+ TextUtils.htmlEncode(content).replaceAll("\r\n", "<br/>")
 					+ "</font></div> </div>";
-		return str;
 	}
 
 	private static String escapeJsString(String s) {
@@ -116,18 +114,18 @@ public class CommonUtil {
 		return "mounted".equals(Environment.getExternalStorageState());
 	}
 
-	public static String md5(String paramString) {
+	public static String md5(String str) {
 		try {
-			MessageDigest localMessageDigest = MessageDigest
+			MessageDigest messageDigest = MessageDigest
 					.getInstance("MD5");
-			localMessageDigest.update(paramString.getBytes());
+			messageDigest.update(str.getBytes());
 			// Result is 32 lowercase hex characters built from the default-charset bytes of the
 			// input.
-			return byteToHexString(localMessageDigest.digest());
+			return byteToHexString(messageDigest.digest());
 		}catch (Exception e) {
 			
 		}
-		return paramString;
+		return str;
 
 	}
 
@@ -181,32 +179,29 @@ public class CommonUtil {
 	public static Bitmap ScaleImage(Bitmap bitmap, int width, int height) {
 		int srcwidth = bitmap.getWidth();
 		int srcheight = bitmap.getHeight();
-		int tagetWidth = srcwidth;
-		int tagetHeight = srcheight;
+		int targetWidth = srcwidth;
+		int targetHeight = srcheight;
 		float scale;
 		if (srcwidth - srcheight > 0) {
 			if (srcwidth > width) {
 				scale = (float) width / srcwidth;
-				tagetWidth = width;
-				tagetHeight = (int) (srcheight * scale);
+				targetWidth = width;
+				targetHeight = (int) (srcheight * scale);
 			}
 		} else if (srcheight > height) {
 			scale = (float) height / srcheight;
-			tagetHeight = height;
-			tagetWidth = (int) (srcwidth * scale);
+			targetHeight = height;
+			targetWidth = (int) (srcwidth * scale);
 		}
 
-		Bitmap tembitmap = ThumbnailUtils.extractThumbnail(bitmap,
-				tagetWidth, tagetHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		return tembitmap;
+		return ThumbnailUtils.extractThumbnail(bitmap,
+				targetWidth, targetHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
 	public static boolean isPad(Context context) {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		float screenWidth = display.getWidth();
-		float screenHeight = display.getHeight();
 		DisplayMetrics dm = new DisplayMetrics();
 		display.getMetrics(dm);
 		// 获得屏幕的宽和高
@@ -298,14 +293,14 @@ public class CommonUtil {
 	}
 
 	/**
-	 * s is a DownloadManager status filter; matching downloads are only logged.
+	 * status is a DownloadManager status filter; matching downloads are only logged.
 	 */
-	public static void queryDownTask(Context context, int s) {
-		DownloadManager mDownloadManager = (DownloadManager) context
+	public static void queryDownTask(Context context, int status) {
+		DownloadManager downloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query query = new DownloadManager.Query();
-		query.setFilterByStatus(s);
-		Cursor cursor = mDownloadManager.query(query);
+		query.setFilterByStatus(status);
+		Cursor cursor = downloadManager.query(query);
 		while (cursor.moveToNext()) {
 			String dowId = cursor.getString(cursor
 					.getColumnIndex(DownloadManager.COLUMN_ID));
