@@ -18,7 +18,7 @@ public class DeviceUtil {
 		if (imei == null) {
 			imei = "";
 		}
-		return "" + imei;
+		return imei;
 	}
 
 	public  static String getANDROID_ID(Context context)
@@ -27,7 +27,7 @@ public class DeviceUtil {
 		if (android_id == null) {
 			android_id = "";
 		}
-		return "" + android_id;
+		return android_id;
 	}
 
 	public  static String getSERIAL_NUMBER()
@@ -36,14 +36,13 @@ public class DeviceUtil {
 		if (serialNumber == null) {
 			serialNumber = "";
 		}
-		return "" + serialNumber;
+		return serialNumber;
 	}
 	
 	public  static String getDONUT_ID(Context context)
 	{
 		// Missing values become empty strings, so the result always has two underscores, e.g.
 		// "_abc_" when only the Android ID exists.
-		String androidId = getIMEI(context) + "_" + getANDROID_ID(context) + "_" + getSERIAL_NUMBER();
-		return androidId;
+		return getIMEI(context) + "_" + getANDROID_ID(context) + "_" + getSERIAL_NUMBER();
 	}
 }
