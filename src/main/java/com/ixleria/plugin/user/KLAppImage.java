@@ -73,7 +73,7 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 		url_icon = ki.getUrl_icon();
 		url_package = ki.getUrl_package();
 		appName = ki.getAppName();
-		apkName = url_apkPath.substring(url_apkPath.lastIndexOf("/")+1, url_apkPath.length());
+		apkName = url_apkPath.substring(url_apkPath.lastIndexOf("/")+1);
 		final ImageView imageView = this;
 		ImageUtil.setView(url_icon,this,context,new ImageUtil.ImageCallback(){
 			@Override
@@ -127,10 +127,10 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 		    	imgView.clearColorFilter();
 		    	
 		    	if (isTouching) {
-		    		Log.v("KLAppImage", "KLAppImage:touch up #### inside");
+		    		Log.v(TAG, "KLAppImage:touch up #### inside");
 		    		jumpToURL();
 		    	} else {
-		    		Log.v("KLAppImage", "KLAppImage:touch up #### outside");
+		    		Log.v(TAG, "KLAppImage:touch up #### outside");
 		    	}
 		    	isTouching = false;
 		      break;
@@ -149,7 +149,7 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 	public boolean checkTheUrlIsDownloading(){
 		
 		boolean flag = false;
-	    DownloadManager dm = (DownloadManager) context.getApplicationContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+	    DownloadManager dm = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
 	    DownloadManager.Query query = new DownloadManager.Query();
 	    query.setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
 	    Cursor c = dm.query(query);
@@ -224,7 +224,7 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 	 */
 	public void stopDownloading(){
 		if(downloadId > 0){
-			DownloadManager dm = (DownloadManager) context.getApplicationContext().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+			DownloadManager dm = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
 			dm.remove(downloadId);
 		}
 	}
@@ -254,8 +254,7 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 				@Override
 				public void callBack(String object) {
 					PackageManager packageManager = context.getPackageManager();
-					Intent appStartIntent = new Intent();
-					appStartIntent = packageManager.getLaunchIntentForPackage(url_package);
+					Intent appStartIntent = packageManager.getLaunchIntentForPackage(url_package);
 					if(appStartIntent != null){
 						context.startActivity(appStartIntent);
 					}
@@ -274,12 +273,7 @@ public class KLAppImage extends ImageView implements View.OnTouchListener{
 			if(!userData.checkTheDownloadManagerState()){
 				clearColorFilter();
 			}else{
-				boolean isDownloading_ = false;
 				if(checkTheUrlIsDownloading()){
-					isDownloading_ = true;
-				}
-				
-				if(isDownloading_){
 					userData.openTheDialog(context, "是否停止下载\n《"+appName+"》？", new KLUserData.CustomCallback_UserData(){
 						@Override
 						public void callBack(String object) {
