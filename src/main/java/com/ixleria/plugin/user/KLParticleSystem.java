@@ -34,8 +34,7 @@ public class KLParticleSystem {
 		view = view_;
 		tag = tag_;
 		filepath = filepath_;
-		ParticleSystem ps;
-		ps = new ParticleSystem((Activity) context, 50, R.drawable.credit_particle_star, 1000);
+		ParticleSystem ps = new ParticleSystem((Activity) context, 50, R.drawable.credit_particle_star, 1000);
 		ps.setScaleRange(0.7f, 1.3f);
 		ps.setSpeedRange(0.1f, 0.25f);
 		ps.setRotationSpeedRange(90, 180);
